@@ -1,0 +1,5 @@
+/**
+ * Marker parameter type that selects the package-visible constructors, which delegate to the
+ * private ones.
+ */
+final class ConstructorTag {}
