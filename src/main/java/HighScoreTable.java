@@ -105,7 +105,7 @@ public final class HighScoreTable extends GameCanvas {
     private int blinkInterval = 1000;
 
     /** The faces rendered. */
-    private Faces.BlinkSprite[] animate_face = null;
+    private BlinkSprite[] animate_face = null;
 
     private boolean blinkOn;
     private long lastBlinkTime;
@@ -420,10 +420,10 @@ public final class HighScoreTable extends GameCanvas {
     public void createFaces(Faces inFaces) {
         if( inFaces == null ) { return; }
 
-        animate_face = new Faces.BlinkSprite[faceCount];
+        animate_face = new BlinkSprite[faceCount];
 
         for( int i = 0; i < animate_face.length; i++ ) {
-            animate_face[i] = new Faces.BlinkSprite(inFaces);
+            animate_face[i] = new BlinkSprite(inFaces);
         }
     }
 

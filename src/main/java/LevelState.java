@@ -194,7 +194,7 @@ public final class LevelState {
         if (index <= 5) {
             return title_level[index - 1];
         } else if (index == 6) {
-            return InputHandler.LEVEL_LONG;
+            return InputHandler.PUZZLE_LONG;
         } else if (index == 7) {
             return InputHandler.ENDLESS_TITLE;
         }

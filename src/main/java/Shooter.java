@@ -262,8 +262,8 @@ final class Shooter {
         // rounding does not build up.
         travelled += speed;
         long dist = travelled;
-        long cosA = MathUtil.cosDegrees(angle);
-        long sinA = MathUtil.sinDegrees(angle);
+        long cosA = Angles.cosDegrees(angle);
+        long sinA = Angles.sinDegrees(angle);
         int dx = (int) (dist * cosA / 255L);
         int dy = (int) (dist * sinA / 255L);
 
@@ -318,7 +318,7 @@ final class Shooter {
         int ballW = 7;
         int ballH = 11;
 
-        return MathUtil.rectsIntersect(cx, cy, ballW, ballH, cellX, cellY, ballW, ballH);
+        return Angles.rectsIntersect(cx, cy, ballW, ballH, cellX, cellY, ballW, ballH);
     }
 
     void snapToCell() {
