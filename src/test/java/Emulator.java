@@ -37,6 +37,17 @@ final class Emulator {
         return image;
     }
 
+    /** Read a private int field of a screen. */
+    static int field(Object screen, String name) {
+        try {
+            java.lang.reflect.Field field = screen.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.getInt(screen);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Press and release the key of a game action on the canvas, as the emulator does. */
     static void press(GameCanvas canvas, int gameAction) {
         int keyCode = canvas.getKeyCode(gameAction);

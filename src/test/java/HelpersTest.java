@@ -1,0 +1,53 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class HelpersTest {
+
+    @Test
+    public void sineAndCosineInAllFourQuadrants() {
+        assertEquals(0, Angles.sinDegrees(0));
+        assertEquals(127, Angles.sinDegrees(30));
+        assertEquals(255, Angles.sinDegrees(90));
+        assertEquals(221, Angles.sinDegrees(120));
+        assertEquals(-127, Angles.sinDegrees(210));
+        assertEquals(-255, Angles.sinDegrees(270));
+        assertEquals(-221, Angles.sinDegrees(300));
+        assertEquals(-127, Angles.sinDegrees(-30));
+        assertEquals(255, Angles.sinDegrees(450));
+        assertEquals(-221, Angles.cosDegrees(150));
+    }
+
+    @Test
+    public void awaitValueWakesWhenAnotherThreadSetsTheFlag() throws Exception {
+        final Signal signal = new Signal();
+        new Thread() {
+            public void run() {
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                }
+                signal.setValue(true);
+            }
+        }.start();
+        long start = System.currentTimeMillis();
+        assertTrue(signal.awaitValue(10000));
+        assertTrue(System.currentTimeMillis() - start < 5000);
+    }
+
+    @Test
+    public void pausedTimerStopsAndResumedTimerGoesOn() throws Exception {
+        Timer timer = new Timer(150);
+        Thread.sleep(50);
+        timer.pause();
+        long paused = timer.getElapsed();
+        Thread.sleep(200);
+        assertEquals(paused, timer.getElapsed());
+        assertFalse(timer.restartIfExpired(0));
+        timer.resume();
+        assertFalse(timer.isExpired());
+        Thread.sleep(200);
+        assertTrue(timer.restartIfExpired(1000));
+        assertFalse(timer.restartIfExpired(1000));
+    }
+}
