@@ -307,11 +307,12 @@ public final class Faces extends GameCanvas {
         // Landing may have ended the game.
         if (displayMode == 1) {
             int seconds = (int) ((clock.duration - clock.getElapsed() + 999) / 1000);
+            if (seconds != secondsShown) {
+                secondsShown = Math.max(seconds, 0);
+                backBuffer.markDirty(32);
+            }
             if (seconds <= 0) {
                 gameOver();
-            } else if (seconds != secondsShown) {
-                secondsShown = seconds;
-                backBuffer.markDirty(32);
             }
         }
         if (displayMode == 1) {
