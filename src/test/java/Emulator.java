@@ -37,15 +37,19 @@ final class Emulator {
         return image;
     }
 
-    /** Read a private int field of a screen. */
-    static int field(Object screen, String name) {
+    /** Read a private field of a screen. */
+    static Object value(Object screen, String name) {
         try {
             java.lang.reflect.Field field = screen.getClass().getDeclaredField(name);
             field.setAccessible(true);
-            return field.getInt(screen);
+            return field.get(screen);
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    static int field(Object screen, String name) {
+        return ((Integer) value(screen, name)).intValue();
     }
 
     /** Press and release the key of a game action on the canvas, as the emulator does. */

@@ -25,6 +25,13 @@ public class ScreensTest {
         assertEquals(5, scores.getEntriesPerTable());
         assertEquals("Sunny", scores.getHighScoreName(1, 0));
         Emulator.paint(scores);
+        // Four blinking faces beside the footer title
+        BlinkSprite[] faces = (BlinkSprite[]) Emulator.value(scores, "animate_face");
+        assertEquals(4, faces.length);
+        for (int i = 0; i < faces.length; i++) {
+            assertTrue(faces[i].kind >= 1 && faces[i].kind <= 8);
+        }
+        assertTrue(faces[0].targetX < faces[3].targetX);
 
         // LEFT from the first table wraps to the last, RIGHT from the last back to the first.
         Emulator.press(scores, Canvas.LEFT);

@@ -6,6 +6,18 @@ import org.junit.Test;
 
 public class StartTest {
 
+    /** Top of the highlighted menu item in the painted menu, or -1 */
+    private static int highlightTop(MenuScreen menu) {
+        int[] column = new int[GameCanvas.screenHeight];
+        Emulator.paint(menu).getRGB(column, 0, 1, GameCanvas.screenWidth * 3 / 4, 0, 1, column.length);
+        for (int y = 0; y < column.length; y++) {
+            if ((column[y] & 0xffffff) == 0x555555) {
+                return y;
+            }
+        }
+        return -1;
+    }
+
     @Test
     public void menuMovesChoosesAndExits() {
         InputHandler input = Emulator.start();
@@ -13,6 +25,11 @@ public class StartTest {
         assertSame(menu, GameCanvas.display.getCurrent());
         // No level saved yet: the menu starts at New game.
         assertEquals(0, menu.selected);
+        int top = highlightTop(menu);
+        assertTrue(top >= 0);
+        Emulator.press(menu, Canvas.DOWN);
+        assertTrue(highlightTop(menu) > top);
+        Emulator.press(menu, Canvas.UP);
 
         Emulator.press(menu, Canvas.UP);
         assertEquals(7, menu.selected);
