@@ -71,6 +71,9 @@ public class PlayTest {
         assertEquals(LevelState.getMoveLimit(), faces.gauge.capacity);
         assertEquals(LevelState.getSpeed(), faces.shooter.speed);
         assertEquals(LevelState.getTimeLimit(), faces.secondsShown);
+        // With the gun still for a second, a face of the field blinks.
+        await(faces, () -> faces.blink.visible);
+        assertEquals(faces.blink.kind, kindAt(faces, faces.blink.x, faces.blink.y));
         Emulator.paint(faces);
         int aimCol = faces.shooter.savedCol;
 
