@@ -171,6 +171,7 @@ public class PlayTest {
         puzzle.keyPressed(Canvas.KEY_NUM5);
         Emulator.waitFor(() -> GameCanvas.display.getCurrent() == input.scores);
         assertEquals(6, input.scores.selectedTable);
+        assertEquals(InputHandler.PUZZLE_LONG, LevelState.getTitleAt(6));
         assertFalse(input.scores.highlight);
     }
 
