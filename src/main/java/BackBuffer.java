@@ -63,9 +63,9 @@ final class BackBuffer {
         if (flags == 1) {
             bufferGraphics.setColor(f.backgroundColor);
             bufferGraphics.fillRect(0, 0, bufferWidth, bufferHeight);
-            // 90 is 2|8|16|64: field, preview, bar and commands. The shooter cell and status are
-            // not included.
-            flags = 90;
+            // 122 is 2|8|16|32|64: field, preview, bar, status and commands. The field holds the
+            // shooter cell.
+            flags = 122;
             f.gun.paintBase(bufferGraphics);
         }
 

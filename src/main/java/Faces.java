@@ -186,7 +186,6 @@ public final class Faces extends GameCanvas {
     /** Redraw the whole back buffer, status included */
     void redraw() {
         backBuffer.redrawAll();
-        backBuffer.markDirty(32);
     }
 
     protected void paintContent(Graphics g) {

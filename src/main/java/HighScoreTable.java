@@ -135,7 +135,9 @@ public final class HighScoreTable extends GameCanvas {
         highScore = new long[entriesPerTable * tableCount];
         scoreName = new String[entriesPerTable * tableCount];
         resetDefaults();
-        loadTables();
+        // Tables that can't be loaded close the store again: no caller holds it yet.
+        try { loadTables(); }
+        catch( Exception e ) { close(); throw e; }
 
         layoutScreen();
     }
@@ -433,7 +435,7 @@ public final class HighScoreTable extends GameCanvas {
 
         String title = LevelState.getTitleAt(currentTableId);
         int titleWidth = 0;
-        if( title != null ) { titleWidth = titleFont.stringWidth(title); }
+        if( title != null ) { titleWidth = footerFont.stringWidth(title); }
 
         // faces are placed in the free margins beside the footer title
         int imageY = (this.tableBottom + super.viewHeight - 11) / 2;

@@ -86,7 +86,8 @@ public final class InputHandler implements CommandListener {
 
         scores = new HighScoreTable("scores", LevelState.getMaxTitleIndex());
         scores.addCommand(back);
-        save = new SaveData("save");
+        try { save = new SaveData("save"); }
+        catch( Exception e ) { scores.close(); throw e; }
         faces = new Faces();
         scores.createFaces(faces);
         menu = new MenuScreen();

@@ -33,7 +33,9 @@ public final class SaveData {
         mode = 0;
         ready = false;
 
-        load();
+        // A record that can't be read closes the store again: no caller holds it yet.
+        try { load(); }
+        catch( Exception e ) { close(); throw e; }
     }
 
     /** True if the stored data was written by save() rather than created as defaults. */

@@ -432,6 +432,7 @@ final class Shooter {
         int savedHoverCol = hoverCol, savedHoverRow = hoverRow;
         int originalCol = col, originalRow = row;
         boolean savedHitLeft = hitLeft, savedHitRight = hitRight;
+        int savedFrames = frames;
 
         resetToOrigin(a);
         // The loop ends because any angle in 15..165, and its mirror, rises, so ballY eventually
@@ -455,6 +456,7 @@ final class Shooter {
         row = originalRow;
         hitLeft = savedHitLeft;
         hitRight = savedHitRight;
+        frames = savedFrames;
     }
 
     Shooter(Faces f, ConstructorTag tag) {

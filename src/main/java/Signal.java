@@ -9,23 +9,29 @@ public final class Signal {
 
     private boolean flag = false;
 
-    public boolean getValue() {
+    public synchronized boolean getValue() {
         return flag;
     }
 
     public synchronized void setValue(boolean value) {
         flag = value;
-        notify();
+        notifyAll();
     }
 
-    /** Block until the flag is set, waking up at least every timeout milliseconds. */
+    /**
+     Block until the flag is set, waking up at least every timeout milliseconds.
+     An interrupt ends the wait with the flag as it is, and stays set on the thread.
+    */
     public synchronized boolean awaitValue(long timeout) {
         if (flag) {
             return flag;
         }    
         do {
             try { wait(timeout); } 
-            catch (InterruptedException e) {}
+            catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return flag;
+            }
         } while (!flag);    
         return flag;    
     }

@@ -67,6 +67,8 @@ public final class Timer {
     }
     
     public void pause() {
+        // The time run so far is kept, so resume goes on from it.
+        getElapsed();
         paused = true;
     }    
 

@@ -19,8 +19,15 @@ public class HelpersTest {
     }
 
     @Test
-    public void awaitValueWakesWhenAnotherThreadSetsTheFlag() throws Exception {
+    public void awaitValueWakesEveryThreadWhenAnotherSetsTheFlag() throws Exception {
         final Signal signal = new Signal();
+        Thread waiter = new Thread() {
+            public void run() {
+                signal.awaitValue(0);
+            }
+        };
+        waiter.setDaemon(true);
+        waiter.start();
         new Thread() {
             public void run() {
                 try {
@@ -33,6 +40,8 @@ public class HelpersTest {
         long start = System.currentTimeMillis();
         assertTrue(signal.awaitValue(10000));
         assertTrue(System.currentTimeMillis() - start < 5000);
+        waiter.join(2000);
+        assertFalse(waiter.isAlive());
     }
 
     @Test
@@ -41,6 +50,7 @@ public class HelpersTest {
         Thread.sleep(50);
         timer.pause();
         long paused = timer.getElapsed();
+        assertTrue(paused >= 50);
         Thread.sleep(200);
         assertEquals(paused, timer.getElapsed());
         assertFalse(timer.restartIfExpired(0));

@@ -257,6 +257,14 @@ public class PlayTest {
             assertEquals(43, faces.cellY(0));
             assertEquals(32 + 4 * 11, faces.cellY(3));
             assertEquals(1, faces.displayMode);
+            // The full redraw keeps the score and seconds in the strip above the gauge.
+            int[] strip = new int[120 * 15];
+            faces.backBuffer.buffer.getRGB(strip, 0, 120, 0, 0, 120, 15);
+            boolean text = false;
+            for (int i = 0; i < strip.length; i++) {
+                text |= (strip[i] & 0xffffff) == 0;
+            }
+            assertTrue(text);
         }
     }
 
