@@ -183,11 +183,6 @@ public final class Faces extends GameCanvas {
         g.drawString(secondsShown + " s", 116, 1, Graphics.TOP | Graphics.RIGHT);
     }
 
-    /** Redraw the whole back buffer, status included */
-    void redraw() {
-        backBuffer.redrawAll();
-    }
-
     protected void paintContent(Graphics g) {
         if (skipNextRedraw) {
             // Only sprites moved: restore their old spots from the back buffer.
@@ -254,7 +249,7 @@ public final class Faces extends GameCanvas {
         InputHandler.statusText = LevelState.getTitle(false);
         inputHandler.saveProgress();
         addCommand(inputHandler.back);
-        redraw();
+        backBuffer.redrawAll();
     }
 
     synchronized void gameOver() {
@@ -263,7 +258,7 @@ public final class Faces extends GameCanvas {
         gun.setDirection(gun.dirStop);
         blink.hide();
         InputHandler.statusText = InputHandler.GAME_OVER;
-        redraw();
+        backBuffer.redrawAll();
     }
 
     protected synchronized void handleKeyAction(int keyCode) {
@@ -366,7 +361,7 @@ public final class Faces extends GameCanvas {
             backBuffer.markDirty(4);
             gauge.increment();
             if (gauge.completeIfFull()) {
-                redraw();
+                backBuffer.redrawAll();
             } else {
                 backBuffer.markDirty(16);
             }
