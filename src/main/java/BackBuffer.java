@@ -92,7 +92,7 @@ final class BackBuffer {
             f.paintStatus(bufferGraphics);
 
         if ((flags & 64) != 0) {
-            GameCanvas.drawCommands(bufferGraphics, ((GameCanvas) f).rightCommand, ((GameCanvas) f).leftCommand, true);
+            GameCanvas.drawCommands(bufferGraphics, f.rightCommand, f.leftCommand, true);
             f.gun.paintBase(bufferGraphics);
         }
 

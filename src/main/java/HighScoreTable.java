@@ -444,7 +444,7 @@ public final class HighScoreTable extends GameCanvas {
 
         int imageWidth = 13; // horizontal spacing between faces
 
-        int faceCount4 = (int)(animate_face.length / 2); // faces in the left group
+        int faceCount4 = animate_face.length / 2; // faces in the left group
 
         // layout each face
         for( int i = 0; i < animate_face.length; i++ ) {

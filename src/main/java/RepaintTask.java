@@ -1,5 +1,3 @@
-import javax.microedition.lcdui.Canvas;
-
 /** Background repaint task */
 public final class RepaintTask implements Runnable {
 
@@ -47,8 +45,8 @@ public final class RepaintTask implements Runnable {
 
         // Request repaint
         if (GameCanvas.currentCanvas.autoRepaint) {
-            ((Canvas) GameCanvas.currentCanvas).repaint();
-            ((Canvas) GameCanvas.currentCanvas).serviceRepaints();
+            GameCanvas.currentCanvas.repaint();
+            GameCanvas.currentCanvas.serviceRepaints();
         }
 
         if (stopped) {
