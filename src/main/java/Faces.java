@@ -131,7 +131,7 @@ public final class Faces extends GameCanvas {
         }
         for (int i = 0; i < 6; i++) {
             int n = neighbour(col, row, i);
-            if (n >= 0 && grid_node[n].score > 0) {
+            if (n >= 0 && grid_node[n].kind > 0) {
                 return true;
             }
         }
@@ -160,8 +160,8 @@ public final class Faces extends GameCanvas {
 
     void paintGrid(Graphics g) {
         for (int i = 0; i < grid_node.length; i++) {
-            if (grid_node[i].score > 0) {
-                drawFaceAtCell(g, (displayMode == 0) ? 8 : grid_node[i].score, false, i % 10, i / 10);
+            if (grid_node[i].kind > 0) {
+                drawFaceAtCell(g, (displayMode == 0) ? 8 : grid_node[i].kind, false, i % 10, i / 10);
             }
         }
     }
@@ -223,15 +223,15 @@ public final class Faces extends GameCanvas {
 
     synchronized void newLevel() {
         for (int i = 0; i < grid_node.length; i++) {
-            grid_node[i].score = 0;
+            grid_node[i].kind = 0;
             grid_node[i].active = false;
         }
         for (int row = 0; row < 10; row++) {
             for (int col = 0; col < 10; col++) {
                 if (LevelState.isPuzzleMode()) {
-                    grid_node[cellIndex(col, row)].score = LevelState.getPuzzleCell(col, row);
+                    grid_node[cellIndex(col, row)].kind = LevelState.getPuzzleCell(col, row);
                 } else if (row < LevelState.getLevelRows()) {
-                    grid_node[cellIndex(col, row)].score = randomKind();
+                    grid_node[cellIndex(col, row)].kind = randomKind();
                 }
             }
         }
@@ -339,8 +339,8 @@ public final class Faces extends GameCanvas {
         int start = Math.abs(random.nextInt() % 100);
         for (int i = 0; i < grid_node.length; i++) {
             int n = (start + i) % 100;
-            if (grid_node[n].score > 0) {
-                blink.show(n % 10, n / 10, grid_node[n].score);
+            if (grid_node[n].kind > 0) {
+                blink.show(n % 10, n / 10, grid_node[n].kind);
                 return;
             }
         }
@@ -350,7 +350,7 @@ public final class Faces extends GameCanvas {
     void land() {
         flying = false;
         int index = cellIndex(shooter.getCol(), shooter.getRow());
-        grid_node[index].score = shooter.getKind();
+        grid_node[index].kind = shooter.getKind();
 
         int removed = removeMatches(index);
         if (removed > 0) {
@@ -370,7 +370,7 @@ public final class Faces extends GameCanvas {
         boolean empty = true;
         boolean atFloor = false;
         for (int i = 0; i < grid_node.length; i++) {
-            if (grid_node[i].score > 0) {
+            if (grid_node[i].kind > 0) {
                 empty = false;
                 if (i / 10 >= 9 - gauge.getCompleted()) {
                     atFloor = true;
@@ -397,17 +397,17 @@ public final class Faces extends GameCanvas {
         for (int i = 0; i < grid_node.length; i++) {
             grid_node[i].selected = 0;
         }
-        if (markGroup(index, grid_node[index].score, 1) < 3) {
+        if (markGroup(index, grid_node[index].kind, 1) < 3) {
             return 0;
         }
         int removed = dropMarked(1);
         for (int col = 0; col < 10; col++) {
-            if (grid_node[col].score > 0 && grid_node[col].selected != 2) {
+            if (grid_node[col].kind > 0 && grid_node[col].selected != 2) {
                 markGroup(col, 0, 2);
             }
         }
         for (int i = 0; i < grid_node.length; i++) {
-            if (grid_node[i].score > 0 && grid_node[i].selected != 2) {
+            if (grid_node[i].kind > 0 && grid_node[i].selected != 2) {
                 grid_node[i].selected = 3;
             }
         }
@@ -426,8 +426,8 @@ public final class Faces extends GameCanvas {
             count++;
             for (int i = 0; i < 6; i++) {
                 int m = neighbour(n % 10, n / 10, i);
-                if (m >= 0 && grid_node[m].score > 0 && grid_node[m].selected != mark
-                        && (kind == 0 || grid_node[m].score == kind)) {
+                if (m >= 0 && grid_node[m].kind > 0 && grid_node[m].selected != mark
+                        && (kind == 0 || grid_node[m].kind == kind)) {
                     grid_node[m].selected = mark;
                     stack[top++] = m;
                 }
@@ -441,10 +441,10 @@ public final class Faces extends GameCanvas {
         int count = 0;
         for (int i = 0; i < grid_node.length; i++) {
             Turn node = grid_node[i];
-            if (node.score > 0 && node.selected == mark) {
-                node.ball.launch(i % 10, i / 10, node.score);
+            if (node.kind > 0 && node.selected == mark) {
+                node.ball.launch(i % 10, i / 10, node.kind);
                 node.active = true;
-                node.score = 0;
+                node.kind = 0;
                 count++;
             }
         }

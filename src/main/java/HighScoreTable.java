@@ -444,24 +444,24 @@ public final class HighScoreTable extends GameCanvas {
 
         int imageWidth = 13; // horizontal spacing between faces
 
-        int faceCount4 = animate_face.length / 2; // faces in the left group
+        int leftFaceCount = animate_face.length / 2; // faces in the left group
 
         // layout each face
         for( int i = 0; i < animate_face.length; i++ ) {
             int colX;
             // icon centered in margin
-            if( i < faceCount4 ) {
-                colX = ((marginLeft - imageWidth*faceCount4) / 2) + 2 + (i*imageWidth);
+            if( i < leftFaceCount ) {
+                colX = ((marginLeft - imageWidth*leftFaceCount) / 2) + 2 + (i*imageWidth);
             }
             else {
-                colX = ((marginRight + super.viewWidth - imageWidth*faceCount4) / 2) - 2 + ((i-faceCount4)*imageWidth);
+                colX = ((marginRight + super.viewWidth - imageWidth*leftFaceCount) / 2) - 2 + ((i-leftFaceCount)*imageWidth);
             }
 
             // select a face to display
-            int asset_id = Faces.defaultFaceId();
+            int faceKind = Faces.defaultFaceId();
 
             if( animate_face[i] != null ) {
-                animate_face[i].showAt(colX, imageY, asset_id);
+                animate_face[i].showAt(colX, imageY, faceKind);
             }
         }
     }

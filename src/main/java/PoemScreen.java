@@ -232,11 +232,11 @@ public final class PoemScreen extends GameCanvas {
     }
 
     /**
-     * Sheet cell: column snoodType % 4, and row 2 for types 4 and up plus 1 when palsuunnassa is
-     * set. Type 5 with palsuunnassa draws column 1, row 3. The sheet is shifted so that this cell
+     * Sheet cell: column snoodType % 4, and row 2 for types 4 and up plus 1 when flipped is
+     * set. Type 5 with flipped draws column 1, row 3. The sheet is shifted so that this cell
      * lands at (x, y), and the clip limits drawing to that one cell.
      */
-    private void drawSnood(Graphics g, int snoodType, boolean palsuunnassa, int x, int y) {
+    private void drawSnood(Graphics g, int snoodType, boolean flipped, int x, int y) {
         if (snoodsImage == null) {
             return;
         }
@@ -251,7 +251,7 @@ public final class PoemScreen extends GameCanvas {
         // Row: 2 for types from 4 on, plus 1 when flipped
         clipY = -(
             2 * (       (snoodType >= 4) ? 1 : 0)
-                + (    (palsuunnassa ? 1 : 0))
+                + (    (flipped ? 1 : 0))
         ) * H_SNOOD;
 
         // Clip level snood image and draw

@@ -165,7 +165,7 @@ final class Shooter {
             g.clipRect(absX, absY, 12, 11);
             f.backBuffer.paint(g);
             g.setClip(cx, cy, cw, ch);
-        } else if (f.grid_node[f.cellIndex(savedCol, savedRow)].score <= 0) {
+        } else if (f.grid_node[f.cellIndex(savedCol, savedRow)].kind <= 0) {
             // Cellule vide
             g.setColor(f.fieldColor);
             g.drawRect(absX, absY, 10, 10);
@@ -227,7 +227,7 @@ final class Shooter {
         hoverRow = computeRow();
         // col and row follow the hover cell only while it is empty, so they keep the last free
         // cell the ball passed.
-        if (f.grid_node[f.cellIndex(hoverCol, hoverRow)].score <= 0) {
+        if (f.grid_node[f.cellIndex(hoverCol, hoverRow)].kind <= 0) {
             col = hoverCol;
             row = hoverRow;
         }
@@ -305,7 +305,7 @@ final class Shooter {
     }
 
     boolean overlapsCell(int col, int row) {
-        if (f.grid_node[f.cellIndex(col, row)].score <= 0)
+        if (f.grid_node[f.cellIndex(col, row)].kind <= 0)
             return false;
 
         int cx = ballX;
@@ -335,15 +335,15 @@ final class Shooter {
             row = 0;
             // If row 0 is taken, row 1 is tried, then its left and right neighbours. If all are
             // taken, col stays unchanged.
-            if (f.grid_node[f.cellIndex(col, row)].score > 0) {
+            if (f.grid_node[f.cellIndex(col, row)].kind > 0) {
                 row = 1;
-                if (f.grid_node[f.cellIndex(col, row)].score > 0) {
+                if (f.grid_node[f.cellIndex(col, row)].kind > 0) {
                     int c = Math.max(0, col - 1);
-                    if (f.grid_node[f.cellIndex(c, row)].score <= 0)
+                    if (f.grid_node[f.cellIndex(c, row)].kind <= 0)
                         col = c;
                     else {
                         c = Math.min(9, col + 1);
-                        if (f.grid_node[f.cellIndex(c, row)].score <= 0)
+                        if (f.grid_node[f.cellIndex(c, row)].kind <= 0)
                             col = c;
                     }
                 }
@@ -395,7 +395,7 @@ final class Shooter {
         int c = col + dir;
         if (c < 0) c = 0;
         if (c > 9) c = 9;
-        if (f.grid_node[f.cellIndex(c, row)].score <= 0 && f.canStick(c, row)) {
+        if (f.grid_node[f.cellIndex(c, row)].kind <= 0 && f.canStick(c, row)) {
             col = c;
             snapToCell();
             return true;
@@ -404,7 +404,7 @@ final class Shooter {
         c = col - dir;
         if (c < 0) c = 0;
         if (c > 9) c = 9;
-        if (f.grid_node[f.cellIndex(c, row)].score <= 0 && f.canStick(c, row)) {
+        if (f.grid_node[f.cellIndex(c, row)].kind <= 0 && f.canStick(c, row)) {
             col = c;
             snapToCell();
             return true;

@@ -2,7 +2,7 @@ final class Turn {
 
     private final Faces f;
 
-    int score;
+    int kind;
     int combo;
     boolean active;
     int selected;
@@ -10,7 +10,7 @@ final class Turn {
 
     private Turn(Faces f) {
         this.f = f;
-        score = 0;
+        kind = 0;
         combo = 0;
         active = false;
         selected = -1;

@@ -31,7 +31,7 @@ public class PlayTest {
     private static int count(Faces faces) {
         int n = 0;
         for (int i = 0; i < 100; i++) {
-            if (faces.grid_node[i].score > 0) {
+            if (faces.grid_node[i].kind > 0) {
                 n++;
             }
         }
@@ -41,11 +41,11 @@ public class PlayTest {
     /** Empty the field, then put each (col, row, kind) triple of cells into it. */
     private static void board(Faces faces, int[] cells) {
         for (int i = 0; i < 100; i++) {
-            faces.grid_node[i].score = 0;
+            faces.grid_node[i].kind = 0;
             faces.grid_node[i].active = false;
         }
         for (int i = 0; i < cells.length; i += 3) {
-            faces.grid_node[faces.cellIndex(cells[i], cells[i + 1])].score = cells[i + 2];
+            faces.grid_node[faces.cellIndex(cells[i], cells[i + 1])].kind = cells[i + 2];
         }
     }
 
@@ -58,7 +58,7 @@ public class PlayTest {
     }
 
     private static int kindAt(Faces faces, int col, int row) {
-        return faces.grid_node[faces.cellIndex(col, row)].score;
+        return faces.grid_node[faces.cellIndex(col, row)].kind;
     }
 
     @Test
@@ -119,7 +119,7 @@ public class PlayTest {
             assertEquals(round, LevelState.getLevel());
             assertEquals(InputHandler.PUZZLE_SHORT + " " + round, InputHandler.statusText);
             for (int i = 0; i < 100; i++) {
-                assertEquals(LevelState.getPuzzleCell(i % 10, i / 10), faces.grid_node[i].score);
+                assertEquals(LevelState.getPuzzleCell(i % 10, i / 10), faces.grid_node[i].kind);
             }
             // Leave two faces at the top, and shoot the third straight up between them.
             synchronized (faces) {
