@@ -71,7 +71,7 @@ public class BlinkSprite {
             phase = 1 - phase;
         // The true flag is drawn only when the sprite is visible and in phase 1. Hidden sprites
         // are still drawn with the false flag.
-        if (!visible || (visible && phase == 0))
+        if (!visible || phase == 0)
             f.drawFace(g, k, false, targetX, targetY);
         else
             f.drawFace(g, k, true, targetX, targetY);
@@ -82,13 +82,13 @@ public class BlinkSprite {
             visible = !visible;
         if (flipTimer.restartIfExpired(randomFlipDelay()))
             phase = 1 - phase;
-        if (!visible || (visible && phase == 0))
+        if (!visible || phase == 0)
             f.drawFace(g, kind, false, targetX, targetY);
         else
             f.drawFace(g, kind, true, targetX, targetY);
     }
 
-    /** Retourne true si l'état a changé. */
+    /** Returns true if the state changed. */
     boolean update() {
         if (!visible) return false;
         onTimer.getElapsed();

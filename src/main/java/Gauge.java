@@ -34,8 +34,7 @@ final class Gauge {
 
     void decrease(int amount) {
         // The sign of amount is ignored, and fill never drops below 0.
-        int absAmount = Math.abs(amount);
-        fill -= absAmount;
+        fill -= Math.abs(amount);
         if (fill < 0) {
             fill = 0;
         }
@@ -96,7 +95,7 @@ final class Gauge {
                 // clip.
                 g.setClip(clipX, clipY, clipW, clipH);
             }
-            // Dernière cellule partielle
+            // Last, partial cell
             int px = 113;
             g.clipRect(px, y, 5, 11);
             g.drawImage(f.rowImage, px, y, Graphics.TOP | Graphics.LEFT);

@@ -94,7 +94,7 @@ final class Gun {
         // Maps 15..165 degrees to indices 0..30. 90 degrees gives 15.
         int imageIndex = (tempAngle - 15) / 5;
         // Indices 16..30 reuse images 14..0. For example, index 16 uses image 14.
-        Image imgGun = (imageIndex < 16) ? f.img_gun[imageIndex] : f.img_gun[31 - imageIndex - 1];
+        Image imgGun = (imageIndex < 16) ? f.img_gun[imageIndex] : f.img_gun[30 - imageIndex];
 
         int clipX = g.getClipX();
         int clipY = g.getClipY();
@@ -121,7 +121,7 @@ final class Gun {
         if (tempAngle > 165) tempAngle = 165;
 
         int imageIndex = (tempAngle - 15) / 5;
-        Image imgGun = (imageIndex < 16) ? f.img_gun[imageIndex] : f.img_gun[31 - imageIndex - 1];
+        Image imgGun = (imageIndex < 16) ? f.img_gun[imageIndex] : f.img_gun[30 - imageIndex];
 
         int clipX = g.getClipX();
         int clipY = g.getClipY();

@@ -191,7 +191,7 @@ public final class LevelState {
         if (index <= 0 || index > getMaxTitleIndex()) {
             return null;
         }
-        if (index <= 5) {
+        if (index <= MAX_NORMAL_LEVEL) {
             return title_level[index - 1];
         } else if (index == 6) {
             return InputHandler.PUZZLE_LONG;

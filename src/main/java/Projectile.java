@@ -24,13 +24,13 @@ final class Projectile extends BlinkSprite {
         targetY = startY = f.cellY(y);
         age = 0;
         // Horizontal drift goes left when the cell centre is left of x 60, and right otherwise.
-        velocityX = 1 * ((targetX + 5 < 60) ? -1 : 1);
+        velocityX = (targetX + 5 < 60) ? -1 : 1;
         velocityY = 5;
         visible = true;
         phase = 1;
     }
 
-    // Avance d'un pas toutes les 50 ms
+    // Advances one step every 50 ms
     void advance() {
         // Steps are tied to 50 ms of elapsed time, not to how often this is called.
         if (!stepTimer.restartIfExpired(50)) return;

@@ -433,8 +433,6 @@ public class ScrollableText extends GameCanvas
 	*/
 	public void paintLines(Graphics g)
 	{
-		int x = boundsX, y = boundsY, width = viewWidth, height = viewHeight;
-
 		int lineCount = getLineCount();
 
 		//CALCULATE VISIBLE RANGE

@@ -58,7 +58,7 @@ final class Shooter {
         return row >= 9 - f.gauge.getCompleted();
     }
 
-    // ── Origine en coordonnées écran ──
+    // ── Origin in screen coordinates ──
 
     int getOriginX() {
         return toScreenX(originX);
@@ -131,15 +131,15 @@ final class Shooter {
 
         int k = (f.displayMode == 0) ? 8 : kind;
 
-        // Clignotement visibilité
+        // Visibility blink
         if (visibleTimer.restartIfExpired(randomVisibleDelay()))
             visible = !visible;
 
-        // Clignotement phase
+        // Phase blink
         if (phaseTimer.restartIfExpired(randomPhaseDelay()))
             phase = 1 - phase;
 
-        if (!visible || (visible && phase == 0))
+        if (!visible || phase == 0)
             f.drawFace(g, k, false, ballX, ballY);
         else
             f.drawFace(g, k, true, ballX, ballY);
@@ -166,7 +166,7 @@ final class Shooter {
             f.backBuffer.paint(g);
             g.setClip(cx, cy, cw, ch);
         } else if (f.grid_node[f.cellIndex(savedCol, savedRow)].kind <= 0) {
-            // Cellule vide
+            // Empty cell
             g.setColor(f.fieldColor);
             g.drawRect(absX, absY, 10, 10);
         }
@@ -183,7 +183,7 @@ final class Shooter {
         g.drawRect(absX, absY, 10, 10);
     }
 
-    // ── Conversion centre <-> coin ──
+    // ── Centre <-> corner conversion ──
 
     int toLogicalX(int screenX) {
         return screenX + 5;
@@ -222,7 +222,6 @@ final class Shooter {
     }
 
     void updateHover() {
-        f.gauge.getCompleted();
         hoverCol = computeCol();
         hoverRow = computeRow();
         // col and row follow the hover cell only while it is empty, so they keep the last free
@@ -255,8 +254,6 @@ final class Shooter {
         frames++;
         int previousX = ballX;
         int previousY = ballY;
-        int borders = 0;
-        int size = pieceWidth;
 
         // Position is recomputed from the start point each step rather than accumulated, so
         // rounding does not build up.
@@ -271,10 +268,10 @@ final class Shooter {
         // Screen y grows downward, so the upward component is subtracted.
         ballY = toScreenY(startY - dy);
 
-        // Rebond gauche
-        if (ballX + borders <= 3 && !hitLeft) {
+        // Left bounce
+        if (ballX <= 3 && !hitLeft) {
             hitLeft = true;
-            int walls = 3 - borders;
+            int walls = 3;
             // Interpolates the y where the path meets the wall. The path then restarts there with
             // the mirrored angle 180 - angle.
             int sy = (previousY - ballY) * (walls - previousX) / (previousX - ballX);
@@ -287,12 +284,12 @@ final class Shooter {
             hitLeft = false;
         }
 
-        // Rebond droit
-        if (ballX + borders + size >= 118 && !hitRight) {
+        // Right bounce
+        if (ballX + pieceWidth >= 118 && !hitRight) {
             hitRight = true;
             // The right wall sits at 118 minus the 11-pixel piece width, so the piece's right edge
             // touches 118.
-            int wallr = 118 - (borders + size);
+            int wallr = 118 - pieceWidth;
             int sy = (previousY - ballY) * (wallr - previousX) / (previousX - ballX);
             ballX = wallr;
             ballY = previousY + sy;
@@ -308,8 +305,6 @@ final class Shooter {
         if (f.grid_node[f.cellIndex(col, row)].kind <= 0)
             return false;
 
-        int cx = ballX;
-        int cy = ballY;
         int cellX = f.cellX(col, row);
         int cellY = f.cellY(row);
 
@@ -318,7 +313,7 @@ final class Shooter {
         int ballW = 7;
         int ballH = 11;
 
-        return Angles.rectsIntersect(cx, cy, ballW, ballH, cellX, cellY, ballW, ballH);
+        return Angles.rectsIntersect(ballX, ballY, ballW, ballH, cellX, cellY, ballW, ballH);
     }
 
     void snapToCell() {
@@ -330,7 +325,7 @@ final class Shooter {
         // The top limit lowers 11 pixels per completed row: 32, 43, 54 and so on.
         int floorY = 32 + f.gauge.getCompleted() * 11;
 
-        // Atteindre la rangée du haut
+        // Reaching the top row
         if (ballY <= floorY) {
             row = 0;
             // If row 0 is taken, row 1 is tried, then its left and right neighbours. If all are
@@ -352,7 +347,7 @@ final class Shooter {
             return true;
         }
 
-        // Parcourir le voisinage pour trouver une collision
+        // Scan the neighbourhood for a collision
         boolean hit = false;
         int hitCol = 0, hitRow = 0;
 
